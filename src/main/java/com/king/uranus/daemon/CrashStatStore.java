@@ -29,10 +29,6 @@ public final class CrashStatStore {
         if (records == null) {
             try {
                 records = (List) CipherFactory.readObject(filePath);
-                Iterator iterator = records.iterator();
-                while (iterator.hasNext()) {
-                    Object obj = iterator.next();
-                }
             } catch (Throwable ignored) {
             }
         }

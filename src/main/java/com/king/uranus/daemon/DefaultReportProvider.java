@@ -13,10 +13,6 @@ public class DefaultReportProvider implements ReportProvider {
     private CipherFactory environment;
     private String appKey = "";
 
-    static {
-        DefaultReportProvider.class.getSimpleName();
-    }
-
     private DefaultReportProvider() {
     }
 

@@ -43,11 +43,6 @@ public final class StatSender {
         if (records.size() == 0) {
             return 0;
         }
-        DefaultReportProvider.getInstance().getEnvironment();
-        Iterator recordIterator = records.iterator();
-        while (recordIterator.hasNext()) {
-            StatRecord statRecord = (StatRecord) recordIterator.next();
-        }
         return StatSubmitter.submit(null, records, DefaultReportProvider.getInstance());
     }
 
