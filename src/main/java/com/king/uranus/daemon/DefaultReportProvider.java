@@ -1,6 +1,7 @@
 package com.king.uranus.daemon;
 
 import android.os.Build;
+import android.provider.Settings;
 
 public class DefaultReportProvider implements ReportProvider {
 
@@ -27,8 +28,8 @@ public class DefaultReportProvider implements ReportProvider {
         return sInstance;
     }
 
-    public final void setEnvironment(CipherFactory c) {
-        environment = c;
+    public final void setEnvironment(CipherFactory environment) {
+        this.environment = environment;
     }
 
     public final CipherFactory getEnvironment() {
@@ -47,22 +48,22 @@ public class DefaultReportProvider implements ReportProvider {
             commonHeaderCache.uid = this.environment.getUid();
             commonHeaderCache.pid = this.environment.getPid();
             commonHeaderCache.osName = CipherFactory.emptyIfNull(CipherFactory.getLocale());
-            commonHeaderCache.sdkInt = new Integer(Build.VERSION.SDK);
+            commonHeaderCache.sdkInt = Integer.parseInt(Build.VERSION.SDK);
             String versionNameStr = this.environment.getVersionString();
-            String[] tmp = versionNameStr.split("[\\.]");
+            String[] versionParts = versionNameStr.split("[\\.]");
             commonHeaderCache.versionInfo = new VersionInfo();
             try {
-                commonHeaderCache.versionInfo.major = tmp.length > 0 ? Integer.parseInt(tmp[0]) : 1;
+                commonHeaderCache.versionInfo.major = versionParts.length > 0 ? Integer.parseInt(versionParts[0]) : 1;
             } catch (Exception ex) {
                 commonHeaderCache.versionInfo.major = 1;
             }
             try {
-                commonHeaderCache.versionInfo.minor = tmp.length >= 2 ? Integer.parseInt(tmp[1]) : 0;
+                commonHeaderCache.versionInfo.minor = versionParts.length >= 2 ? Integer.parseInt(versionParts[1]) : 0;
             } catch (Exception ex) {
                 commonHeaderCache.versionInfo.minor = 0;
             }
             try {
-                commonHeaderCache.versionInfo.patch = tmp.length >= 3 ? Integer.parseInt(tmp[2]) : 0;
+                commonHeaderCache.versionInfo.patch = versionParts.length >= 3 ? Integer.parseInt(versionParts[2]) : 0;
             } catch (Exception ex) {
                 commonHeaderCache.versionInfo.patch = 0;
             }
@@ -101,7 +102,7 @@ public class DefaultReportProvider implements ReportProvider {
             deviceInfoCache.mac = CipherFactory.emptyIfNull(environment.getMacAddress());
             deviceInfoCache.deviceVersion = "00000001";
             deviceInfoCache.appKey = CipherFactory.emptyIfNull(appKey);
-            deviceInfoCache.androidIdKey = CipherFactory.emptyIfNull("android_id");
+            deviceInfoCache.androidIdKey = Settings.Secure.ANDROID_ID;
             deviceInfoCache.sdkInt = Build.VERSION.SDK_INT;
             deviceInfoCache.model = CipherFactory.emptyIfNull(Build.MODEL);
             deviceInfoCache.name = environment.getName();
@@ -158,8 +159,7 @@ public class DefaultReportProvider implements ReportProvider {
                     int p;
                     for (p = 0; p < n; p++) {
                         int y = data[p + 1];
-                        int current = data[p];
-                        z = ((z ^ k[p & 3 ^ e]) + (y ^ sum) ^ (z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)) + current;
+                        z = ((z ^ k[p & 3 ^ e]) + (y ^ sum) ^ (z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)) + data[p];
                         data[p] = z;
                     }
                     int y = data[0];
@@ -186,11 +186,9 @@ public class DefaultReportProvider implements ReportProvider {
     }
 
     public final String buildDeviceInfoString() {
-        int category = environment.getPlatform();
+        int platform = environment.getPlatform();
         String version = environment.getVersionName();
-        String deviceId = environment.getOsName();
-        String extra = "";
-        extra = extra != null ? extra.replaceAll("\t", "%09").replaceAll("\n", "%0A") : "";
+        String osName = environment.getOsName();
         StringBuilder builder = new StringBuilder();
         builder.append(0);
         builder.append('|');
@@ -198,7 +196,7 @@ public class DefaultReportProvider implements ReportProvider {
         builder.append('|');
         builder.append(CipherFactory.urlEncode(CipherFactory.getSystemInfo()));
         builder.append('|');
-        builder.append(CipherFactory.urlEncode(deviceId));
+        builder.append(CipherFactory.urlEncode(osName));
         builder.append('|');
         builder.append(CipherFactory.urlEncode(Build.BRAND));
         builder.append('|');
@@ -212,14 +210,11 @@ public class DefaultReportProvider implements ReportProvider {
         builder.append('|');
         builder.append(CipherFactory.urlEncode(version));
         builder.append('|');
-        builder.append(category);
+        builder.append(platform);
         builder.append('|');
         builder.append(0);
         builder.append('|');
-        builder.append(extra);
-        String str = builder.toString();
-        builder.delete(0, builder.length());
-        return str;
+        return builder.toString();
     }
 
 }
