@@ -31,9 +31,8 @@ public final class CrashStatRecord implements Serializable {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean isEqual;
-        isEqual = (obj instanceof CrashStatRecord);
-        if (!isEqual) {
+        boolean isEqual = true;
+        if (!(obj instanceof CrashStatRecord)) {
             isEqual = false;
         } else if (!processName.equals(((CrashStatRecord) obj).processName)) {
             isEqual = false;
